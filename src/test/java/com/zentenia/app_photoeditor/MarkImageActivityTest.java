@@ -44,7 +44,7 @@ public class MarkImageActivityTest {
                 .setup().windowFocusChanged(true).get();
     }
 
-    static void drag(View view, float from, float to) {
+    public static void drag(View view, float from, float to) {
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 50, 0));
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, to, 50, 0));
         view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, to, 50, 0));

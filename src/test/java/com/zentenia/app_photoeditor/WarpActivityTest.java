@@ -58,6 +58,14 @@ public class WarpActivityTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** A WarpActivity whose view holds a blank 200 x 200 picture, with Pull chosen. */
+    static WarpActivity blankWithPull() {
+        WarpActivity warp = Robolectric.buildActivity(WarpActivity.class, new Intent()).setup().get();
+        ((WarpView) warp.findViewById(R.id.warpView)).setWarpBitmap(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        warp.findViewById(R.id.toolPull).performClick();
+        return warp;
+    }
+
     @Test
     public void warpFromTheHubIsSavedAndShown() throws Exception {
         File in = Photos.bands(RuntimeEnvironment.getApplication(), "warp.jpg", 200, 200, Color.RED, Color.BLUE);
@@ -119,11 +127,9 @@ public class WarpActivityTest {
 
     @Test
     public void undoAndRedoTakeWholeStrokes() throws Exception {
-        WarpActivity warp = Robolectric.buildActivity(WarpActivity.class, new Intent()).setup().get();
+        WarpActivity warp = blankWithPull();
         WarpView view = warp.findViewById(R.id.warpView);
-        view.setWarpBitmap(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
         float[] flat = verts(view);
-        warp.findViewById(R.id.toolPull).performClick();
         assertEquals(R.drawable.tool_pull_on, shadowOf(((ImageView) warp.findViewById(R.id.toolPull)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.tool_move_off, shadowOf(((ImageView) warp.findViewById(R.id.toolMove)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.tap_to_enlarge, shadowOf(((ImageView) warp.findViewById(R.id.ivToast)).getDrawable()).getCreatedFromResId());
@@ -151,11 +157,9 @@ public class WarpActivityTest {
 
     @Test
     public void revertAndBackAskFirst() throws Exception {
-        WarpActivity warp = Robolectric.buildActivity(WarpActivity.class, new Intent()).setup().get();
+        WarpActivity warp = blankWithPull();
         WarpView view = warp.findViewById(R.id.warpView);
-        view.setWarpBitmap(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
         float[] flat = verts(view);
-        warp.findViewById(R.id.toolPull).performClick();
         touch(view, MotionEvent.ACTION_DOWN, 60, 60);
         float[] pulled = verts(view);
 

@@ -1,12 +1,12 @@
 package com.zentenia.views;
 
+import static com.zentenia.app_photoeditor.MarkImageActivityTest.drag;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,12 +52,6 @@ public class StretchRulesTest {
         assertEquals(350, tall.getHeight());
         int[] ys = { 50, 125, 175, 225, 300 };
         for (int i = 0; i < ys.length; i++) assertEquals(COLORS[i], tall.getPixel(50, ys[i]));
-    }
-
-    private static void drag(MarkImageView view, float from, float to) {
-        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 10, 0));
-        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, to, 10, 0));
-        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, to, 10, 0));
     }
 
     private static float at(MarkImageView view, int marker) {
