@@ -84,7 +84,9 @@ public class WarpActivityTest {
         }
 
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        warp.findViewById(R.id.btnSavePhoto).performClick();
+        View save = warp.findViewById(R.id.btnSavePhoto);
+        assertTrue(save.getWidth() > 0 && save.getRight() <= warp.getWindow().getDecorView().getWidth());
+        save.performClick();
         assertEquals(View.VISIBLE, warp.findViewById(R.id.imgLockScreen).getVisibility());
         shadowOf(getMainLooper()).idle();
         Intent next = shadowOf(warp).getNextStartedActivity();
