@@ -86,8 +86,8 @@ public class StretchView extends View {
     }
 
     /**
-     * With n points there are n+1 bands. The last band is built only when i reaches n-1 with i
-     * above 0, so fewer than two points leave null entries.
+     * With n points there are n+1 bands; the last runs from the last point, or from 0 with no
+     * points, to the far edge.
      */
     public Bitmap getHorizontalStretchedPicture(Bitmap bitmap, List<Float> stretchPoints, float stretchFactor) {
         int height = bitmap.getHeight();
@@ -106,16 +106,14 @@ public class StretchView extends View {
                 rects[i].top = 0;
                 rects[i].right = stretchPoints.get(i) * bitmap.getWidth();
                 rects[i].bottom = bitmap.getHeight();
-
-                if (i == stretchPoints.size() - 1) {
-                    rects[i + 1] = new RectF();
-                    rects[i + 1].left = stretchPoints.get(i) * bitmap.getWidth();
-                    rects[i + 1].top = 0;
-                    rects[i + 1].right = bitmap.getWidth();
-                    rects[i + 1].bottom = bitmap.getHeight();
-                }
             }
         }
+        int last = stretchPoints.size();
+        rects[last] = new RectF();
+        rects[last].left = last > 0 ? stretchPoints.get(last - 1) * bitmap.getWidth() : 0;
+        rects[last].top = 0;
+        rects[last].right = bitmap.getWidth();
+        rects[last].bottom = bitmap.getHeight();
 
         // inner parts are scaled, the first and last keep their size
         float width = 0;
@@ -178,16 +176,14 @@ public class StretchView extends View {
                 rects[i].top = stretchPoints.get(i - 1) * bitmap.getHeight();
                 rects[i].right = bitmap.getWidth();
                 rects[i].bottom = stretchPoints.get(i) * bitmap.getHeight();
-
-                if (i == stretchPoints.size() - 1) {
-                    rects[i + 1] = new RectF();
-                    rects[i + 1].left = 0;
-                    rects[i + 1].top = stretchPoints.get(i) * bitmap.getHeight();
-                    rects[i + 1].right = bitmap.getWidth();
-                    rects[i + 1].bottom = bitmap.getHeight();
-                }
             }
         }
+        int last = stretchPoints.size();
+        rects[last] = new RectF();
+        rects[last].left = 0;
+        rects[last].top = last > 0 ? stretchPoints.get(last - 1) * bitmap.getHeight() : 0;
+        rects[last].right = bitmap.getWidth();
+        rects[last].bottom = bitmap.getHeight();
 
         // inner parts are scaled, the first and last keep their size
         float height = 0;

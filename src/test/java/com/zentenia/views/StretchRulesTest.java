@@ -54,6 +54,14 @@ public class StretchRulesTest {
         for (int i = 0; i < ys.length; i++) assertEquals(COLORS[i], tall.getPixel(50, ys[i]));
     }
 
+    @Test
+    public void onePointLeavesThePictureWhole() {
+        StretchView view = new StretchView(RuntimeEnvironment.getApplication());
+        Bitmap picture = bands(400, 100, true, 0.5f);
+        assertEquals(400, view.getHorizontalStretchedPicture(picture, Arrays.asList(0.5f), 2f).getWidth());
+        assertEquals(100, view.getVerticalStretchedPicture(picture, Arrays.<Float>asList(), 2f).getHeight());
+    }
+
     private static float at(MarkImageView view, int marker) {
         return view.getPercentPoints().get(marker) * 400;
     }
