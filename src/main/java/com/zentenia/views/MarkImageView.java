@@ -72,7 +72,7 @@ public class MarkImageView extends View {
      */
     public void setWarpBitmap(Bitmap nbitmap) {
         bitmap = nbitmap.copy(Bitmap.Config.ARGB_8888, true);
-        nbitmap.setHasAlpha(true);
+        bitmap.setHasAlpha(true);
         init();
     }
 
@@ -175,9 +175,9 @@ public class MarkImageView extends View {
                 int vheight = getHeight();
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
-                // Scales by the larger view side over the larger bitmap side, so the bitmap is
-                // centred but may spill past the shorter view side.
-                float sc = Math.max(vwidth, vheight)/(float)Math.max(width, height);
+                // Scales by the smaller of the width and height ratios, so the whole bitmap is
+                // centred in the view.
+                float sc = Math.min(vwidth/(float)width, vheight/(float)height);
                 this.sc = sc;
                 float dx = (vwidth-(width*sc))/2;
                 float dy = (vheight - (height*sc))/2;
@@ -255,7 +255,7 @@ public class MarkImageView extends View {
 			}
 		}
 		
-		if (event.getAction()==MotionEvent.ACTION_UP) {
+		if (event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL) {
 			catchDownEvent = false;
 		}
 		

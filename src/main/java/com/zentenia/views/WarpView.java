@@ -94,7 +94,7 @@ public class WarpView extends View {
 
     public void setWarpBitmap(Bitmap bitmap) {
         this.bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        bitmap.setHasAlpha(true);
+        this.bitmap.setHasAlpha(true);
         init();
     }
 
@@ -188,10 +188,10 @@ public class WarpView extends View {
         if (!saving) {
             int w = getWidth(), h = getHeight();
             int bw = bitmap.getWidth(), bh = bitmap.getHeight();
-            // Fits the bitmap by the ratio of the larger view side to the larger bitmap side, then
-            // centres it. For example, a 1080x1920 view and a 1000x2000 bitmap give sc = 0.96, mdx
-            // = (1080 - 960) / 2 = 60 and mdy = 0.
-            sc = (float) Math.max(w, h) / Math.max(bw, bh);
+            // Fits the bitmap by the smaller of the width and height ratios, then centres it. For
+            // example, a 1080x1920 view and a 1000x2000 bitmap give sc = 0.96, mdx = (1080 - 960)
+            // / 2 = 60 and mdy = 0.
+            sc = Math.min((float) w / bw, (float) h / bh);
             mdx = (w - sc * bw) / 2.0f;
             mdy = (h - sc * bh) / 2.0f;
             Log.d("skia", "mdx = " + mdx + "mdy = " + mdy);
@@ -229,11 +229,9 @@ public class WarpView extends View {
                     }
                 }
                 // Vertical grid lines link each vertex to the one 202 floats later, the same
-                // column in the next row.
-                for(index = 0, x=1;index<mVerts.length-203;index+=2,x++){
-                    if(x%(WIDTH+1)!=0){
-                        canvas.drawLine(mVerts[index+0],mVerts[index+1],mVerts[index+202],mVerts[index+203],pointPaint);
-                    }
+                // column in the next row, in every column.
+                for(index = 0;index<mVerts.length-203;index+=2){
+                    canvas.drawLine(mVerts[index+0],mVerts[index+1],mVerts[index+202],mVerts[index+203],pointPaint);
                 }
                 canvas.drawPoints(mVerts, pointPaint);
             }
@@ -527,6 +525,8 @@ public class WarpView extends View {
                     borderAndCenterCheck();
                 }
                 invalidate();
+                // Past the slop the step is used, so the next one is measured from this span.
+                return true;
             }
             // Returning false makes the detector keep measuring from the last accepted span, so
             // small moves below SPAN_SLOP add up instead of being lost.

@@ -77,7 +77,7 @@ public class WarpActivityTest {
         WarpView view = warp.findViewById(R.id.warpView);
         // drawn as on screen, then the red/blue border at x = 100 is moved (the default tool) to the right
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
-        float sc = Math.max(view.getWidth(), view.getHeight()) / 200f;
+        float sc = Math.min(view.getWidth(), view.getHeight()) / 200f;
         float dx = (view.getWidth() - 200 * sc) / 2, dy = (view.getHeight() - 200 * sc) / 2;
         for (int i = 0; i <= 10; i++) {
             touch(view, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, (100 + 4 * i) * sc + dx, 100 * sc + dy);

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
 import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,10 +33,14 @@ public class WarpViewTest {
         flat = verts();
     }
 
-    private float[] verts() throws Exception {
-        Field field = WarpView.class.getDeclaredField("mVerts");
+    private Object field(String name) throws Exception {
+        Field field = WarpView.class.getDeclaredField(name);
         field.setAccessible(true);
-        return ((float[]) field.get(view)).clone();
+        return field.get(view);
+    }
+
+    private float[] verts() throws Exception {
+        return ((float[]) field("mVerts")).clone();
     }
 
     private void stroke(int mode, float x0, float y0, float x1, float y1, int events) {
@@ -92,5 +100,40 @@ public class WarpViewTest {
             }
         }
         assertNotEquals(0, moved);
+    }
+
+    @Test
+    public void pinchZoomsOnceForEachStep() throws Exception {
+        view.layout(0, 0, 600, 600);
+        MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+        MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+        ids[1].id = 1;
+        at[0].y = at[1].y = 300;
+        for (int span = 300; span <= 500; span += span == 300 ? 60 : 20) {
+            at[0].x = 300 - span / 2f;
+            at[1].x = 300 + span / 2f;
+            int action = span == 300 ? MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT : MotionEvent.ACTION_MOVE;
+            view.onTouchEvent(MotionEvent.obtain(0, span, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        float[] zoom = new float[9];
+        ((Matrix) field("mMatrix")).getValues(zoom);
+        // the detector starts at 360 px, past its slop; from there each step counts once, damped
+        assertEquals(Math.pow(500 / 360f, 0.25), zoom[Matrix.MSCALE_X], 0.01);
+    }
+
+    @Test
+    public void squarePhotosFitPortraitViews() {
+        Bitmap red = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        view.setWarpBitmap(red);
+        MarkImageView marks = new MarkImageView(RuntimeEnvironment.getApplication());
+        marks.setWarpBitmap(red);
+        for (View shown : new View[] { view, marks }) {
+            shown.layout(0, 0, 100, 200);
+            Bitmap screen = Bitmap.createBitmap(100, 200, Bitmap.Config.ARGB_8888);
+            shown.draw(new Canvas(screen));
+            assertEquals(Color.RED, screen.getPixel(50, 100));
+            assertNotEquals(Color.RED, screen.getPixel(50, 20));
+        }
     }
 }
