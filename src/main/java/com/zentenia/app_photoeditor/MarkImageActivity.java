@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
 import com.bramerel.editor.games.rhinoplasty.nose.R;
 import com.zentenia.core.Utils;
@@ -358,6 +359,7 @@ public class MarkImageActivity extends BaseActivity {
 	public class SaveTask extends AsyncTask<Void, Integer, Void> {
 
 		String outputPath;
+		boolean saved = false;
 
 		public SaveTask() {
 			super();
@@ -379,15 +381,18 @@ public class MarkImageActivity extends BaseActivity {
 
 				OutputStream fOut = new FileOutputStream(outputPath);
 				Bitmap finalBitmap = stretchView.getStretchBitmap();
-				// Encoded as PNG even though the file name uses the jpg extension; quality 100 has
-				// no effect for PNG.
-				finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				try {
+					// Encoded as PNG even though the file name uses the jpg extension; quality 100
+					// has no effect for PNG.
+					finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 
-				fOut.flush();
-				fOut.close();
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
+				saved = true;
 			} catch (FileNotFoundException e) {
-				// On a write failure the error is only logged, and the next screen still opens
-				// with the path.
+				// On a write failure the error is logged, and onPostExecute keeps this screen.
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -403,6 +408,10 @@ public class MarkImageActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Void res) {
+			if (!saved) {
+				Toast.makeText(self(), R.string.save_failed, Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			Intent intent = new Intent(self(), ChooseProcessingActivity.class);
 			List<Uri> uris = new ArrayList<Uri>();

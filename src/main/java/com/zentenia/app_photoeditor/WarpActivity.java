@@ -408,6 +408,7 @@ public class WarpActivity extends BaseActivity{
 		 */
 		String outputPath = Utils.getFullFileName(self(), 
 				WarpActivity.this.getApplicationContext().getString(R.string.photoFolder), "jpg");
+		boolean saved = false;
 		
 		protected void onPreExecute() {
 			WarpActivity.this.lockScreen();
@@ -445,9 +446,13 @@ public class WarpActivity extends BaseActivity{
 				warpView.recalcAndDraw(replacement);
 				
 				fOut = new FileOutputStream(outputPath);
-				warpView.getWarpBitmap().compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-				fOut.flush();
-				fOut.close();
+				try {
+					warpView.getWarpBitmap().compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
+				saved = true;
 				// The view's bitmaps are released once the file is written, because the activity
 				// finishes in onPostExecute.
 				warpView.disposeBitmaps();
@@ -466,12 +471,15 @@ public class WarpActivity extends BaseActivity{
 		}
 
 		/**
-		 * This runs even if writing failed and the IO error was only logged. The next screen then
-		 * gets the path whether or not the file exists. The path is sent both as a URI array and
-		 * as the "files" string.
+		 * If writing failed, the editor stays open and says so. Otherwise the next screen gets the
+		 * path, both as a URI array and as the "files" string.
 		 */
 		protected void onPostExecute(Void unused) {
 			WarpActivity.this.unlockScreen();
+			if (!saved) {
+				Toast.makeText(self(), R.string.save_failed, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Intent intent = new Intent(self(), ChooseProcessingActivity.class);
 			ArrayList<Uri> imageUris = new ArrayList<Uri>();
 			imageUris.add(Uri.parse(outputPath));

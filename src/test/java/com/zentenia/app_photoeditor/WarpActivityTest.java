@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -86,6 +88,16 @@ public class WarpActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         View save = warp.findViewById(R.id.btnSavePhoto);
         assertTrue(save.getWidth() > 0 && save.getRight() <= warp.getWindow().getDecorView().getWidth());
+        // with a file in the photo folder's place nothing is written, and the editor stays open
+        File folder = new File(warp.getExternalFilesDir(Environment.DIRECTORY_PICTURES), warp.getString(R.string.photoFolder));
+        folder.delete();
+        assertTrue(folder.createNewFile());
+        save.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertNull(shadowOf(warp).getNextStartedActivity());
+        assertFalse(warp.isFinishing());
+        assertEquals(warp.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(folder.delete());
         save.performClick();
         assertEquals(View.VISIBLE, warp.findViewById(R.id.imgLockScreen).getVisibility());
         shadowOf(getMainLooper()).idle();
