@@ -194,14 +194,13 @@ public class MarkImageActivity extends BaseActivity {
 			String[] proj = { MediaStore.Images.Media.DATA };
 			for (Parcelable pUri : uris) {
 				Uri uri = (Uri) pUri;
-				// Resolves a content URI to its file path; when the query yields no cursor, the
-				// URI path is used as is.
+				// Resolves a content URI to its file path; when the query yields no cursor or no
+				// row, the URI path is used as is.
 				Cursor cursor = managedQuery(uri, proj, null, null, null);
-				if (cursor != null) {
+				if (cursor != null && cursor.moveToFirst()) {
 					int column_index = cursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 					// Only the first row is read, so each URI contributes exactly one name.
-					cursor.moveToFirst();
 					originalFileNames.add(cursor.getString(column_index));
 				} else {
 					originalFileNames.add(uri.getPath());

@@ -234,18 +234,18 @@ public class WarpActivity extends BaseActivity{
 		    final String[] filePathColumn = { MediaStore.Images.Media.DATA };
 		    for (Parcelable path : paths) {
 		    	Cursor cursor = null;
+		    	Cursor unmanaged = null;
 		    	try {
 		    		// managedQuery may throw on some content URIs; the plain resolver query is the
-		    		// fallback.
+		    		// fallback, and its cursor is closed after use.
 		    		cursor = managedQuery((Uri) path, filePathColumn, null, null, null);
 		    	}
 		    	catch (Exception x) {
-		    		cursor = getContentResolver().query((Uri) path, filePathColumn, null, null, null);
+		    		cursor = unmanaged = getContentResolver().query((Uri) path, filePathColumn, null, null, null);
 		    	}
-		        if (cursor != null) {
+		        if (cursor != null && cursor.moveToFirst()) {
 		        	try {
 			            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			            cursor.moveToFirst();
 			            originalFileNames.add(cursor.getString(column_index));
 		        	}
 		        	catch (IllegalArgumentException x) {
@@ -254,9 +254,10 @@ public class WarpActivity extends BaseActivity{
 		        	}
 		        } else {
 		            // A null cursor means the URI is not a content URI, so its own path part is
-		            // used as the file path.
+		            // used as the file path, as it is when the cursor has no row.
 		            originalFileNames.add((((Uri) path).getPath()));
 		        }
+		        if (unmanaged != null) unmanaged.close();
 		    }
 		    // The first resolved path is stored so the activity can rebuild its source when it is
 		    // restarted with neither extra. If "uris" was an empty array, get(0) throws here.
@@ -511,7 +512,7 @@ public class WarpActivity extends BaseActivity{
 						try {
 							AndroidCamera.startCamera(WarpActivity.this);
 						} catch (Throwable x) {
-								
+							Toast.makeText(WarpActivity.this, R.string.camera_failed, Toast.LENGTH_SHORT).show();
 						}
 					}
 				},

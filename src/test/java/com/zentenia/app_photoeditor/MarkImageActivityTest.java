@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -111,5 +113,15 @@ public class MarkImageActivityTest {
         mark = openFromHub(new Intent());
         mark.findViewById(R.id.activity_document_touch_back).performClick();
         assertEquals(ChooseProcessingActivity.class.getName(), shadowOf(mark).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aUriWithoutAMediaRowFallsBackToItsPath() {
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        RoboCursor none = new RoboCursor();
+        none.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(uri, none);
+        Robolectric.buildActivity(MarkImageActivity.class, new Intent().putExtra("uris", new Uri[] { uri })).setup();
+        assertEquals(uri.getPath(), RuntimeEnvironment.getApplication().getSharedPreferences("Warp", 0).getString("originalFileNames", null));
     }
 }
