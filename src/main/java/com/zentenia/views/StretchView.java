@@ -12,6 +12,8 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.bramerel.editor.games.rhinoplasty.nose.R;
+
 import java.util.List;
 
 /**
@@ -53,7 +55,7 @@ public class StretchView extends View {
 
     private void init(Context context) {
         // Placeholder image shown until setStretchFactor or setBitmap replaces it.
-        mBitmap = BitmapFactory.decodeResource(context.getResources(), 2130837573);
+        mBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.stretch_placeholder);
 
         paintRect = new Paint();
         paintRect.setColor(Color.RED);
@@ -144,7 +146,7 @@ public class StretchView extends View {
                 matrix.setScale(stretchFactor, 1);
             }
             rectf = rects[i];
-            bmp = Bmp(bitmap, rectf, matrix);
+            bmp = scaleBand(bitmap, rectf, matrix);
             canvas.drawBitmap(bmp, dx, 0, null);
             dx += bmp.getWidth();
         }
@@ -211,7 +213,7 @@ public class StretchView extends View {
                 matrix.setScale(1, stretchFactor);
             }
             rectf = rects[i];
-            bmp = Bmp(bitmap, rectf, matrix);
+            bmp = scaleBand(bitmap, rectf, matrix);
             canvas.drawBitmap(bmp, 0, dy, null);
             dy += bmp.getHeight();
         }
@@ -225,9 +227,8 @@ public class StretchView extends View {
     /**
      * Fractional edges are truncated to whole pixels, and filtering smooths the scaled band.
      */
-    private Bitmap Bmp(Bitmap src, RectF rectf, Matrix matrix) {
-        Bitmap s = Bitmap.createBitmap(src, (int)rectf.left, (int)rectf.top, (int)rectf.width(), (int)rectf.height(), matrix, true);
-        return s;
+    private Bitmap scaleBand(Bitmap src, RectF rectf, Matrix matrix) {
+        return Bitmap.createBitmap(src, (int)rectf.left, (int)rectf.top, (int)rectf.width(), (int)rectf.height(), matrix, true);
     }
 
     public int getViewHeight() {
