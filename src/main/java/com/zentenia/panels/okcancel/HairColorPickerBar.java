@@ -2,7 +2,6 @@ package com.zentenia.panels.okcancel;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -76,34 +75,29 @@ public class HairColorPickerBar extends LinearLayout {
 
         addView(view);
 
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        p.gravity = Gravity.CENTER_HORIZONTAL;
-        p.setMargins(10, 0, 10, 0);
-
-
         boolean next = true;
         int i = 0;
 
         // Add one filter per drawable hairchange_filter_NN until the next one is missing
         while (next) {
-            String resId;
+            String suffix;
             // Pads the index to two digits, so 7 looks up hairchange_filter_07 and 12 looks up
             // hairchange_filter_12.
             if (i < 10) {
-                resId = "0" + i;
+                suffix = "0" + i;
             } else {
-                resId = "" + i;
+                suffix = "" + i;
             }
 
-            int id = getResources().getIdentifier("hairchange_filter_" + resId, "drawable", context.getPackageName());
+            int id = getResources().getIdentifier("hairchange_filter_" + suffix, "drawable", context.getPackageName());
             if (id != 0) {
                 final ViewGroup image = (ViewGroup) View.inflate(context, R.layout.haircolorfilter, null);
 
-                ImageView iview = (ImageView) image.findViewById(com.google.android.ads.consent.R.id.image);
+                ImageView iview = (ImageView) image.findViewById(R.id.image);
                 ImageView imageSelected = (ImageView) image.findViewById(R.id.imageSelected);
                 iview.setImageResource(id);
-                LinearLayout.LayoutParams p1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                container.addView(image, p1);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                container.addView(image, params);
 
                 // Swatch 0 starts selected, matching what selectFirst does.
                 if (i == 0) {
