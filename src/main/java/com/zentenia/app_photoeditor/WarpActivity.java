@@ -107,9 +107,8 @@ public class WarpActivity extends BaseActivity{
 		toolPull.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Mode values are 0 pull, 1 push, 2 move and 3 eraser. Each handler sets exactly
-				// one tool icon to on and changes the hint image.
-				warpView.setMode(0);
+				// Each handler sets exactly one tool icon to on and changes the hint image.
+				warpView.setMode(WarpView.MODE_WARP_PULL);
 				toolPull.setImageResource(R.drawable.tool_pull_on);
 				toolPush.setImageResource(R.drawable.tool_push_off);
 				toolMove.setImageResource(R.drawable.tool_move_off);
@@ -122,7 +121,7 @@ public class WarpActivity extends BaseActivity{
 		toolPush.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				warpView.setMode(1);
+				warpView.setMode(WarpView.MODE_WARP_PUSH);
 				toolPull.setImageResource(R.drawable.tool_pull_off);
 				toolPush.setImageResource(R.drawable.tool_push_on);
 				toolMove.setImageResource(R.drawable.tool_move_off);
@@ -135,7 +134,7 @@ public class WarpActivity extends BaseActivity{
 		toolMove.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				warpView.setMode(2);
+				warpView.setMode(WarpView.MODE_WARP_MOVE);
 				toolPull.setImageResource(R.drawable.tool_pull_off);
 				toolPush.setImageResource(R.drawable.tool_push_off);
 				toolMove.setImageResource(R.drawable.tool_move_on);
@@ -148,7 +147,7 @@ public class WarpActivity extends BaseActivity{
 		toolEraser.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				warpView.setMode(3);
+				warpView.setMode(WarpView.MODE_WARP_ERASER);
 				toolPull.setImageResource(R.drawable.tool_pull_off);
 				toolPush.setImageResource(R.drawable.tool_push_off);
 				toolMove.setImageResource(R.drawable.tool_move_off);
@@ -255,7 +254,7 @@ public class WarpActivity extends BaseActivity{
 		        } else {
 		            // A null cursor means the URI is not a content URI, so its own path part is
 		            // used as the file path, as it is when the cursor has no row.
-		            originalFileNames.add((((Uri) path).getPath()));
+		            originalFileNames.add(((Uri) path).getPath());
 		        }
 		        if (unmanaged != null) unmanaged.close();
 		    }
@@ -358,9 +357,9 @@ public class WarpActivity extends BaseActivity{
 			// Both branches ask for the same 1024 by 1024 bound, so a sideways image gets the same
 			// size limit before rotation.
 			if (exifOrientation == 90 || exifOrientation == 270) {
-				mBitmap = (Utils.getThumbnailFromPath(pictureSrc, 1024, 1024));
+				mBitmap = Utils.getThumbnailFromPath(pictureSrc, 1024, 1024);
 			} else {
-				mBitmap = (Utils.getThumbnailFromPath(pictureSrc, 1024, 1024));
+				mBitmap = Utils.getThumbnailFromPath(pictureSrc, 1024, 1024);
 
 			}
 			
@@ -435,9 +434,9 @@ public class WarpActivity extends BaseActivity{
 				// The reload uses the same 1024 bound and EXIF rotation as the preview, so the
 				// warp lines up with the image it was drawn on.
 				if (exifOrientation == 90 || exifOrientation == 270) {
-					replacement = (Utils.getThumbnailFromPath(originalFileName, 1024, 1024));
+					replacement = Utils.getThumbnailFromPath(originalFileName, 1024, 1024);
 				} else {
-					replacement = (Utils.getThumbnailFromPath(originalFileName, 1024, 1024));
+					replacement = Utils.getThumbnailFromPath(originalFileName, 1024, 1024);
 
 				}		
 				
