@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -65,8 +64,8 @@ public class MarkImageActivity extends BaseActivity {
      * overwrites them.
      */
     public static List<Float> points;
-    // 1 = squeeze, 0 = stretch
-    public static int mode = 1;
+    // squeeze marks across the width, stretch across the height
+    public static int mode = MarkImageView.DIRECTION_MODE_HORIZONTAL;
 
 
 	@Override
@@ -104,7 +103,7 @@ public class MarkImageActivity extends BaseActivity {
         markImageView = (MarkImageView) findViewById(R.id.markImageView);
         stretchView = (StretchView) findViewById(R.id.stretchView);
         scaleFactor = (SeekBar) findViewById(R.id.scaleFactor);
-        buttons = (View) findViewById(R.id.buttons);
+        buttons = findViewById(R.id.buttons);
 
 		// The result is discarded here.
 		IsAdsHidden();
@@ -144,7 +143,7 @@ public class MarkImageActivity extends BaseActivity {
         scaleFactor.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                boolean squeeze = (mode == 1);
+                boolean squeeze = (mode == MarkImageView.DIRECTION_MODE_HORIZONTAL);
                 // Progress 0..100 maps to factor 0.5..1.5; for example progress 80 gives 0.5 + 0.8
                 // = 1.3.
                 stretchView.setStretchFactor(points, squeeze, 0.5F + (float) progress/100);
@@ -159,11 +158,11 @@ public class MarkImageActivity extends BaseActivity {
 
         // Resets the shared static mode to squeeze on every launch, matching the initial button
         // backgrounds set below.
-        mode = 1;
+        mode = MarkImageView.DIRECTION_MODE_HORIZONTAL;
         toolSqueeze.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mode = 1;
+                mode = MarkImageView.DIRECTION_MODE_HORIZONTAL;
                 toolSqueeze.setBackgroundResource(R.drawable.thin_on);
                 toolStretch.setBackgroundResource(R.drawable.tall_off);
                 markImageView.setMode(mode);
@@ -173,7 +172,7 @@ public class MarkImageActivity extends BaseActivity {
         toolStretch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mode = 0;
+                mode = MarkImageView.DIRECTION_MODE_VERTICAL;
                 toolSqueeze.setBackgroundResource(R.drawable.thin_off);
                 toolStretch.setBackgroundResource(R.drawable.tall_on);
                 markImageView.setMode(mode);
@@ -318,8 +317,6 @@ public class MarkImageActivity extends BaseActivity {
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
-
-			BitmapFactory.Options options = new BitmapFactory.Options();
 
 			// For 90 or 270 degrees, width and height are swapped before decoding so the image
 			// fits the view once rotated.
