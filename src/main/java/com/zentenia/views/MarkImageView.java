@@ -177,18 +177,15 @@ public class MarkImageView extends View {
                 int height = bitmap.getHeight();
                 // Scales by the smaller of the width and height ratios, so the whole bitmap is
                 // centred in the view.
-                float sc = Math.min(vwidth/(float)width, vheight/(float)height);
-                this.sc = sc;
-                float dx = (vwidth-(width*sc))/2;
-                float dy = (vheight - (height*sc))/2;
-                mdx = dx;
-                mdy = dy;
+                sc = Math.min(vwidth/(float)width, vheight/(float)height);
+                mdx = (vwidth-(width*sc))/2;
+                mdy = (vheight - (height*sc))/2;
                 
                 Log.d("skia", "mdx = " + mdx + "mdy = " + mdy);
                 
                 Matrix mapMat = new Matrix();
                 mapMat.postScale(sc, sc);
-                mapMat.postTranslate(dx, dy);
+                mapMat.postTranslate(mdx, mdy);
                 // The clearing paint is required but pointPaint is used here, so the bitmap is
                 // drawn with ordinary blending.
                 canvas.drawBitmap(bitmap, mapMat, pointPaint);
@@ -234,22 +231,22 @@ public class MarkImageView extends View {
 		// Only the coordinate along the mode's axis matters: x with width in horizontal mode, y
 		// with height in vertical mode.
 		int border = getWidth();
-		float x = event.getX();
+		float position = event.getX();
 		
 		if (mode==MarkImageView.DIRECTION_MODE_VERTICAL){
 		border = getHeight();
-		 x = event.getY();
+		 position = event.getY();
 		}
 		
 		if (event.getAction()==MotionEvent.ACTION_DOWN) {
 			// A touch within 25 px of a marker grabs the first such marker in list order; a touch
 			// elsewhere drags nothing.
 			for (int i=0;i<points.size();i++) {
-				float d = Math.abs((float) points.get(i)-x);
+				float d = Math.abs(points.get(i)-position);
 				if (d < 25) {
 					catchDownEvent = true;
 					catchPoint = i;
-					lastPoint = x;
+					lastPoint = position;
 					break;
 				}
 			}
@@ -262,18 +259,18 @@ public class MarkImageView extends View {
 		if (catchDownEvent) {			
 			// Moves by the change since the previous event, not to the finger position, so the
 			// offset from the grab point is kept.
-			float dx = (lastPoint-x);
-			lastPoint = x;
-			float val = (float)points.get(catchPoint)- dx;
+			float dx = (lastPoint-position);
+			lastPoint = position;
+			float val = points.get(catchPoint)- dx;
 			
 			// reject moves that bring the marker too close to another marker or the edges
-			boolean flag = false;
+			boolean rejected = false;
 			for (int i = 0; i < points.size(); i++) {
 				if (i != catchPoint) {
 					// A move closer than anchor half width plus stroke width to any other marker
 					// is rejected and the marker stays where it was.
-					if (Math.abs(val- (float) points.get(i)) < mAnchorWidth+strokeWidth) {
-						flag = true;
+					if (Math.abs(val- points.get(i)) < mAnchorWidth+strokeWidth) {
+						rejected = true;
 					}
 				}
 			}
@@ -281,11 +278,11 @@ public class MarkImageView extends View {
 			// Only the first marker is checked against the start edge and only the last against
 			// the far edge, so markers are expected to stay in order.
 			if (catchPoint == 0 && val < (mAnchorWidth+strokeWidth)/2)
-				flag = true;
+				rejected = true;
 			if (catchPoint == points.size() - 1 && val > border-mAnchorWidth)
-				flag = true;
+				rejected = true;
 				
-			if (!flag) 
+			if (!rejected) 
 				points.set(catchPoint, val);
 		}
 					
