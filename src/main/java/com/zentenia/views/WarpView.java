@@ -110,7 +110,7 @@ public class WarpView extends View {
         pointPaint.setStrokeCap(Paint.Cap.ROUND);
         pointPaint.setStrokeJoin(Paint.Join.ROUND);
         paint = new Paint();
-        paint.setColor(0);
+        paint.setColor(Color.TRANSPARENT);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         blackPaint = new Paint();
         blackPaint.setColor(Color.BLACK);
@@ -259,7 +259,7 @@ public class WarpView extends View {
         // so border vertices never move and the image edges stay pinned.
         for (index = (WIDTH + 1) * 2; index < COUNT * 2 - 202; index += 2) {
             if((index%((WIDTH+1)*2))!=0 && (index%((WIDTH+1)*2))!= (WIDTH+1)*2-2) {
-                float dstX = +dst[index + 0];
+                float dstX = dst[index + 0];
                 float dstY = dst[index + 1];
                 float dx = cx - dstX;
                 float dy = cy - dstY;
@@ -286,18 +286,18 @@ public class WarpView extends View {
         float radius = 50;
         for (index = (WIDTH + 1) * 2; index < COUNT * 2 - 202; index += 2) {
             if ((index % ((WIDTH + 1) * 2)) != 0 && (index % ((WIDTH + 1) * 2)) != (WIDTH + 1) * 2 - 2) {
-                float dstX1 = +dst[index + 0];
-                float dstY1 = dst[index + 1];
-                float dx = cx - dstX1;
-                float dy = cy - dstY1;
+                float dstX = dst[index + 0];
+                float dstY = dst[index + 1];
+                float dx = cx - dstX;
+                float dy = cy - dstY;
                 float len = (float) Math.sqrt(dx * dx + dy * dy);
                 // Same falloff as pull, with the offset subtracted, so vertices move away from the
                 // touch point.
                 float scale = 1 - len / radius;
                 if (scale < 0) scale = 0;
                 scale *= 0.05f;
-                dst[index + 0] = dstX1 - dx * scale;
-                dst[index + 1] = dstY1 - dy * scale;
+                dst[index + 0] = dstX - dx * scale;
+                dst[index + 1] = dstY - dy * scale;
             }
         }
     }
@@ -308,7 +308,7 @@ public class WarpView extends View {
         float radius = 50;
         for (index = (WIDTH + 1) * 2; index < COUNT * 2 - 202; index += 2) {
             if ((index % ((WIDTH + 1) * 2)) != 0 && (index % ((WIDTH + 1) * 2)) != (WIDTH + 1) * 2 - 2) {
-                float dstX = +dst[index + 0];
+                float dstX = dst[index + 0];
                 float dstY = dst[index + 1];
                 float dx = cx - dstX;
                 float dy = cy - dstY;
@@ -340,19 +340,19 @@ public class WarpView extends View {
         float prevX = points.get(0).x;
         float prevY = points.get(0).y;
         for(int i=1;i<points.size();i++){
-            float ddx = points.get(i).x;
-            float ddy = points.get(i).y;
-            cdx += (ddx-prevX);
-            cdy += (ddy-prevY);
-            prevX = ddx;
-            prevY = ddy;
+            float pointX = points.get(i).x;
+            float pointY = points.get(i).y;
+            cdx += (pointX-prevX);
+            cdy += (pointY-prevY);
+            prevX = pointX;
+            prevY = pointY;
         }
         cdx = cdx/points.size();
         cdy = cdy/points.size();
         int index;
         for (index = (WIDTH + 1) * 2; index < COUNT * 2 - 202; index += 2) {
             if ((index % ((WIDTH + 1) * 2)) != 0 && (index % ((WIDTH + 1) * 2)) != (WIDTH + 1) * 2 - 2) {
-                float dstX = +dst[index + 0];
+                float dstX = dst[index + 0];
                 float dstY = dst[index + 1];
                 float dx = cx - dstX;
                 float dy = cy - dstY;
@@ -504,23 +504,23 @@ public class WarpView extends View {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
             if(gestureTolerance(detector)) {
-                float mScaleFactor = detector.getScaleFactor();
+                float scaleFactor = detector.getScaleFactor();
                 // Damps the pinch to a quarter of its strength. For example, a raw factor of 1.2
                 // becomes 1.05.
-                mScaleFactor = 1 + (mScaleFactor - 1) * multiplierScaleFactor;
+                scaleFactor = 1 + (scaleFactor - 1) * multiplierScaleFactor;
                 float currScale = getScale();
                 // Scaling only goes toward the allowed range, and the factor is clipped so the
                 // zoom ends exactly at 1 or MAX_SCALE_TIME.
-                if (currScale < MAX_SCALE_TIME && mScaleFactor > 1 ||
-                        currScale > 1 && mScaleFactor < 1) {
-                    if (currScale * mScaleFactor < 1) {
-                        mScaleFactor = 1 / currScale;
+                if (currScale < MAX_SCALE_TIME && scaleFactor > 1 ||
+                        currScale > 1 && scaleFactor < 1) {
+                    if (currScale * scaleFactor < 1) {
+                        scaleFactor = 1 / currScale;
                     }
-                    if (currScale * mScaleFactor > MAX_SCALE_TIME) {
-                        mScaleFactor = MAX_SCALE_TIME
+                    if (currScale * scaleFactor > MAX_SCALE_TIME) {
+                        scaleFactor = MAX_SCALE_TIME
                                 / currScale;
                     }
-                    mMatrix.postScale(mScaleFactor, mScaleFactor,
+                    mMatrix.postScale(scaleFactor, scaleFactor,
                             detector.getFocusX(), detector.getFocusY());
                     borderAndCenterCheck();
                 }
